@@ -1,0 +1,96 @@
+package pl.rendator.rfcollector.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import pl.rendator.rfcollector.signal.CellData;
+import pl.rendator.rfcollector.signal.GsmData;
+import pl.rendator.rfcollector.signal.LocationData;
+import pl.rendator.rfcollector.signal.NetworkData;
+
+public class MeasurmentDataSource {
+
+	private MeasurmentDatabaseHelper dbHelper;
+	private SQLiteDatabase database;
+
+	public MeasurmentDataSource(Context context) {
+		dbHelper = new MeasurmentDatabaseHelper(context);
+		database = null;
+	}
+
+	public SQLiteDatabase getRawDatabase() {
+		return database;
+	}
+
+	/**
+	 * Assigns the handle that addMeasurment and getRawDatabase use; until this runs they see null.
+	 */
+	public void open() throws SQLException {
+		database = dbHelper.getWritableDatabase();
+	}
+
+	/**
+	 * Closes through the helper, which closes the database it handed out; the stored handle is not
+	 * cleared.
+	 */
+	public void close() {
+		dbHelper.close();
+	}
+
+	/**
+	 * Flattens one sample from the four data objects into a single row and returns the new row id,
+	 * or -1 if the insert fails. open() must have been called first, or database is still null.
+	 */
+	public long addMeasurment(long date, NetworkData nd, LocationData ld, CellData cd, GsmData gd) {
+		ContentValues values = new ContentValues();
+		values.put(MeasurmentTable.COLUMN_DATE.getName(), date);
+
+		// Each raw value is cast to the type the column expects; a raw value of a different type
+		// throws ClassCastException here, before anything is written.
+		values.put(MeasurmentTable.COLUMN_POS_DATE.getName(), (Long)ld.getDate().getRawValue());
+		values.put(MeasurmentTable.COLUMN_POS_LATITUDE.getName(), (Double)ld.getLatitude().getRawValue());
+		values.put(MeasurmentTable.COLUMN_POS_LONGITUDE.getName(), (Double)ld.getLongitude().getRawValue());
+		values.put(MeasurmentTable.COLUMN_POS_ACCURACY.getName(), (Integer)ld.getAccuracy().getRawValue());
+
+		// Country and operator are stored as strings even though their columns are declared
+		// integer; SQLite type affinity keeps non-numeric text as text.
+		values.put(MeasurmentTable.COLUMN_NETWORK_COUNTRY.getName(), (String)nd.getNetworkCountryIso().getRawValue());
+		values.put(MeasurmentTable.COLUMN_NETWORK_OPERATOR.getName(), (String)nd.getNetworkOperator().getRawValue());
+		values.put(MeasurmentTable.COLUMN_NETWORK_TYPE.getName(), (Integer)nd.getNetworkType().getRawValue());
+		// Booleans are stored by SQLite as 1 or 0 in these integer columns.
+		values.put(MeasurmentTable.COLUMN_NETWORK_IS_ROAMING.getName(), (Boolean)nd.getIsRoaming().getRawValue());
+		values.put(MeasurmentTable.COLUMN_NETWORK_CALL_STATE.getName(), (Integer)nd.getCallState().getRawValue());
+		values.put(MeasurmentTable.COLUMN_NETWORK_DATA_ACTIVITY.getName(), (Integer)nd.getDataActivity().getRawValue());
+		values.put(MeasurmentTable.COLUMN_NETWORK_DATA_STATE.getName(), (Integer)nd.getDataState().getRawValue());
+
+		values.put(MeasurmentTable.COLUMN_SIGNAL_CDMA_DBM.getName(), (Integer)gd.getCdmaDbm().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_CDMA_ECIO.getName(), (Integer)gd.getCdmaEcio().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_EVDO_DBM.getName(), (Integer)gd.getEvdoDbm().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_EVDO_ECIO.getName(), (Integer)gd.getEvdoEcio().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_EVDO_SNR.getName(), (Integer)gd.getEvdoSnr().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_GSM_SIGNAL_STRENGTH.getName(), (Integer)gd.getGsmSignalStrength().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_GSM_BIT_ERROR_RATE.getName(), (Integer)gd.getGsmBitErrorRate().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_IS_GSM.getName(), (Boolean)gd.getIsGSM().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_LTE_SIGNAL_STRENGTH.getName(), (Integer)gd.getLteSignalStrength().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_LTE_CQI.getName(), (Integer)gd.getLteCqi().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_LTE_RSRP.getName(), (Integer)gd.getLteRsrp().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_LTE_RSRQ.getName(), (Integer)gd.getLteRsrq().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_LTE_RSSNR.getName(), (Integer)gd.getLteRssnr().getRawValue());
+
+		values.put(MeasurmentTable.COLUMN_CELL_IS_GSM.getName(), (Boolean)cd.getIsGsm().getRawValue());
+		values.put(MeasurmentTable.COLUMN_CELL_CID.getName(), (Integer)cd.getCid().getRawValue());
+		values.put(MeasurmentTable.COLUMN_CELL_LAC.getName(), (Integer)cd.getLac().getRawValue());
+		values.put(MeasurmentTable.COLUMN_CELL_PSC.getName(), (Integer)cd.getPsc().getRawValue());
+
+		values.put(MeasurmentTable.COLUMN_CELL_IS_CDMA.getName(), (Boolean)cd.getIsCdma().getRawValue());
+		values.put(MeasurmentTable.COLUMN_CELL_BASE_STATION_ID.getName(), (Integer)cd.getBaseStationId().getRawValue());
+		values.put(MeasurmentTable.COLUMN_CELL_NETWORK_ID.getName(), (Integer)cd.getNetworkid().getRawValue());
+		values.put(MeasurmentTable.COLUMN_CELL_SYSTEM_ID.getName(), (Integer)cd.getSystemId().getRawValue());
+
+
+		long addedId = database.insert(MeasurmentTable.TABLE_MEASURMENT, null, values);
+		return addedId;
+	}
+}
