@@ -7,7 +7,7 @@ import com.parse.ParseObject;
  * Device and SIM description stored with each test through BaseTest.setContext.
  */
 @ParseClassName("Context")
-public class Context extends ParseObject {
+public class Context extends ParseObject implements DeviceDetails {
 
     public void setAppVersion(String value) {
         put("appVersion", value);

@@ -10,7 +10,7 @@ import com.parse.ParseUser;
  * renaming a key string changes the stored column name.
  */
 @ParseClassName("Measurment")
-public class Measurment extends ParseObject {
+public class Measurment extends ParseObject implements DeviceDetails {
 
     /**
      * Reads the "user" column; a fetched object whose column was never set returns null here.

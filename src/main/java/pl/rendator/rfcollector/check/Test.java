@@ -1,0 +1,67 @@
+package pl.rendator.rfcollector.check;
+
+/**
+ * One network test. run() carries it out on the calling thread; other threads follow it through
+ * the getters, and once isFinished() the results and, if it failed, getError() hold.
+ */
+public abstract class Test implements Runnable {
+
+    private volatile boolean mFinished;
+    private volatile boolean mSuccessful;
+    private volatile String mError = "";
+    private volatile String mInfo = "";
+    private volatile int mProgress;
+
+    public boolean isFinished() {
+        return mFinished;
+    }
+
+    public boolean isSuccessful() {
+        return mSuccessful;
+    }
+
+    public String getError() {
+        return mError;
+    }
+
+    public String getInfo() {
+        return mInfo;
+    }
+
+    protected void setInfo(String info) {
+        mInfo = info;
+    }
+
+    /**
+     * Percent done, 0 to 100.
+     */
+    public int getProgress() {
+        return mProgress;
+    }
+
+    protected void setProgress(int progress) {
+        mProgress = progress;
+    }
+
+    public abstract String getHumanReadableResult();
+
+    public abstract String getJSONResult();
+
+    /**
+     * The test itself; an exception ends it as failed, its message kept as the error.
+     */
+    protected abstract void execute() throws Exception;
+
+    @Override
+    public final void run() {
+        try {
+            execute();
+            mSuccessful = true;
+        } catch (Exception e) {
+            mError = e.getMessage() != null ? e.getMessage() : e.toString();
+        } finally {
+            mProgress = 100;
+            mFinished = true;
+        }
+    }
+}
