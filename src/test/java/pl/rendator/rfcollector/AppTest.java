@@ -31,13 +31,17 @@ public abstract class AppTest {
     protected ActivityController<MainActivity> mController;
 
     protected MainActivity startApp() {
+        grantPermissions();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return mController.get();
+    }
+
+    public static void grantPermissions() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
-        mController = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
-        return mController.get();
     }
 
     @After

@@ -173,14 +173,15 @@ public class LocationLibrary {
             mLocationManager.requestLocationUpdates(
                     LocationManager.GPS_PROVIDER, LOW_ACCURACY_INTERVAL, 100, mLocationListener);
         }
+        mState = highAccuracy ? State.HIGH_ACCURACY : State.LOW_ACCURACY;
     }
 
     /**
-     * mState is not touched here, so after stop a call to start in the same mode returns without
-     * registering again.
+     * Sets mState back to OFF, so a later start in either mode registers again.
      */
     public void stop() {
         mLocationManager.removeUpdates(mLocationListener);
+        mState = State.OFF;
     }
 
     public Location getLastLocation() {
