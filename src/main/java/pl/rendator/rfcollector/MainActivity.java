@@ -37,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import au.com.bytecode.opencsv.CSVWriter;
 import pl.rendator.rfcollector.database.MeasurmentDataSource;
@@ -233,22 +234,25 @@ public class MainActivity extends FragmentActivity implements TotalFragment.OnDa
         });
     }
 
+    /**
+     * Details the phone does not give (no radio, no SIM) are kept empty, since Parse takes no null.
+     */
     private void fillDeviceDetails(DeviceDetails details) {
         details.setAppVersion(versionName());
         details.setSdk(Build.VERSION.SDK_INT);
         details.setRelease(Build.VERSION.RELEASE);
         details.setDevice(Build.DEVICE);
         details.setHardware(Build.HARDWARE);
-        details.setRadio(Build.getRadioVersion());
+        details.setRadio(Objects.toString(Build.getRadioVersion(), ""));
         details.setManufacturer(Build.MANUFACTURER);
         details.setModel(Build.MODEL);
         details.setProduct(Build.PRODUCT);
-        details.setDeviceId(mTelephonyManager.getDeviceId());
-        details.setDeviceSoftwareVersion(mTelephonyManager.getDeviceSoftwareVersion());
-        details.setSubscriberId(mTelephonyManager.getSubscriberId());
-        details.setLine1Number(mTelephonyManager.getLine1Number());
-        details.setSimOperator(mTelephonyManager.getSimOperator());
-        details.setSimSerialNumber(mTelephonyManager.getSimSerialNumber());
+        details.setDeviceId(Objects.toString(mTelephonyManager.getDeviceId(), ""));
+        details.setDeviceSoftwareVersion(Objects.toString(mTelephonyManager.getDeviceSoftwareVersion(), ""));
+        details.setSubscriberId(Objects.toString(mTelephonyManager.getSubscriberId(), ""));
+        details.setLine1Number(Objects.toString(mTelephonyManager.getLine1Number(), ""));
+        details.setSimOperator(Objects.toString(mTelephonyManager.getSimOperator(), ""));
+        details.setSimSerialNumber(Objects.toString(mTelephonyManager.getSimSerialNumber(), ""));
     }
 
     private boolean startTest(BaseTest test) {

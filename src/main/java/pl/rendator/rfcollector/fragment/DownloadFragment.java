@@ -70,10 +70,10 @@ public class DownloadFragment extends BaseTestFragment {
             setString(mServer, test.getServer());
             setInt(mPort, test.getPort());
             setInt(mThreadCount, test.getThreadCount());
-            setInt(mPrepareBytes, test.getPrepareBytes());
-            setInt(mPrepareTime, test.getPrepareTime());
-            setInt(mTestBytes, test.getTestBytes());
-            setInt(mTestTime, test.getTestTime());
+            setInt(mPrepareBytes, test.getPrepareMaxBytes());
+            setInt(mPrepareTime, test.getPrepareMaxTime());
+            setInt(mTestBytes, test.getTestMaxBytes());
+            setInt(mTestTime, test.getTestMaxTime());
             setInt(mChunk, test.getChunk());
             setString(mFile, test.getFile());
         } else {

@@ -151,8 +151,8 @@ public class Latency extends BaseTest {
         latencyTest.setTarget(getServer());
         latencyTest.setPort(getPort());
         latencyTest.setNumberOfDatagrams(getCount());
-        // Stored times are in seconds and multiplied to milliseconds; example: a stepTime of 2
-        // becomes 2000.
+        // Stored times are in milliseconds and multiplied to the test's microseconds; example: a
+        // stepTime of 2 becomes 2000.
         latencyTest.setInterPacketTime(getStepTime() * 1000);
         latencyTest.setDelayTimeout(getStepTimeout() * 1000);
         latencyTest.setMaxExecutionTime(getTimeout() * 1000);
