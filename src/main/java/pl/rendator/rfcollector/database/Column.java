@@ -60,6 +60,12 @@ public class Column {
 			public String stringValueFromCursor(Cursor cursor, int index) {
 				return Double.toString(cursor.getDouble(index));
 			}
+		},
+		TEXT("text") {
+			@Override
+			public String stringValueFromCursor(Cursor cursor, int index) {
+				return cursor.getString(index);
+			}
 		};
 
 		private final String mSqlType;

@@ -54,8 +54,8 @@ public class MeasurmentDataSource {
 		values.put(MeasurmentTable.COLUMN_POS_LONGITUDE.getName(), (Double)ld.getLongitude().getRawValue());
 		values.put(MeasurmentTable.COLUMN_POS_ACCURACY.getName(), (Integer)ld.getAccuracy().getRawValue());
 
-		// Country and operator are stored as strings even though their columns are declared
-		// integer; SQLite type affinity keeps non-numeric text as text.
+		// Country and operator are stored as strings; the country's column is text, the
+		// operator's is declared integer, where SQLite type affinity keeps non-numeric text as text.
 		values.put(MeasurmentTable.COLUMN_NETWORK_COUNTRY.getName(), (String)nd.getNetworkCountryIso().getRawValue());
 		values.put(MeasurmentTable.COLUMN_NETWORK_OPERATOR.getName(), (String)nd.getNetworkOperator().getRawValue());
 		values.put(MeasurmentTable.COLUMN_NETWORK_TYPE.getName(), (Integer)nd.getNetworkType().getRawValue());

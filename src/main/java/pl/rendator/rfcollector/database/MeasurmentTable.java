@@ -27,10 +27,9 @@ public class MeasurmentTable {
 	public final static Column COLUMN_POS_ACCURACY = new Column("posAccuracy", ColumnType.INTEGER);
 
 	/**
-	 * Declared integer although the stored value is a string; the read path uses getInt, so an
-	 * export of a non-numeric country reads back as 0.
+	 * A text column read back with getString, so a country such as "pl" is exported as stored.
 	 */
-	public final static Column COLUMN_NETWORK_COUNTRY = new Column("netCountry", ColumnType.INTEGER);
+	public final static Column COLUMN_NETWORK_COUNTRY = new Column("netCountry", ColumnType.TEXT);
 	public final static Column COLUMN_NETWORK_OPERATOR = new Column("netOperator", ColumnType.INTEGER);
 	public final static Column COLUMN_NETWORK_TYPE = new Column("netType", ColumnType.INTEGER);
 	public final static Column COLUMN_NETWORK_IS_ROAMING = new Column("netIsRoaming", ColumnType.INTEGER);
