@@ -46,7 +46,8 @@ public class CollectTest extends AppTest {
         phone.setSignalStrength(gsmSignal(-73));
         idle();
 
-        Cursor rows = new MeasurmentDatabaseHelper(app).getReadableDatabase().rawQuery(
+        MeasurmentDatabaseHelper database = new MeasurmentDatabaseHelper(app);
+        Cursor rows = database.getReadableDatabase().rawQuery(
                 "select sigGsmSignalStrength, posLatitude, posLongitude, posAccuracy, netCountry, cellLac, cellCid"
                         + " from measurment order by _id", null);
         assertEquals(2, rows.getCount());
@@ -61,6 +62,7 @@ public class CollectTest extends AppTest {
             assertEquals(5678, rows.getInt(6));
         }
         rows.close();
+        database.close();
         assertEquals("2", text(activity.findViewById(R.id.measurementsCount), R.id.measurementsCount));
     }
 

@@ -20,8 +20,6 @@ import java.util.Map;
  */
 public class HttpTest extends Test {
 
-    private String mTarget;
-    private int mPort;
     private int mNumberOfThreads;
     private long mWarmupMaxBytes;
     private long mWarmupMaxTime;
@@ -33,7 +31,6 @@ public class HttpTest extends Test {
     private int mSendDataChunk;
     private int mPostDataLength;
 
-    private volatile String mIp;
     private int mWarmupTime;
     private int mWarmupBytes;
     private int mTransferTime;
@@ -45,14 +42,6 @@ public class HttpTest extends Test {
     private long mPhaseStart;
     private long mPhaseBytes;
     private IOException mFailure;
-
-    public void setTarget(String target) {
-        mTarget = target;
-    }
-
-    public void setPort(int port) {
-        mPort = port;
-    }
 
     public void setNumberOfThreads(int count) {
         mNumberOfThreads = count;
@@ -96,10 +85,6 @@ public class HttpTest extends Test {
 
     public void setPostDataLenght(int length) {
         mPostDataLength = length;
-    }
-
-    public String getIp() {
-        return mIp;
     }
 
     public synchronized int getWarmupTime() {

@@ -19,28 +19,17 @@ import java.util.Map;
  */
 public class LatencyTest extends Test {
 
-    private String mTarget;
-    private int mPort;
     private int mNumberOfDatagrams;
     private long mInterPacketTime;
     private long mDelayTimeout;
     private long mMaxExecutionTime;
 
-    private volatile String mIp;
     private volatile int mSent;
     private volatile int mReceived;
     private long mRttMin;
     private long mRttMax;
     private double mRttAvg;
     private double mRttStdDev;
-
-    public void setTarget(String target) {
-        mTarget = target;
-    }
-
-    public void setPort(int port) {
-        mPort = port;
-    }
 
     public void setNumberOfDatagrams(int count) {
         mNumberOfDatagrams = count;
@@ -56,10 +45,6 @@ public class LatencyTest extends Test {
 
     public void setMaxExecutionTime(long time) {
         mMaxExecutionTime = time;
-    }
-
-    public String getIp() {
-        return mIp;
     }
 
     public int getSent() {

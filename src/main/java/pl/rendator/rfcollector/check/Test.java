@@ -1,16 +1,36 @@
 package pl.rendator.rfcollector.check;
 
 /**
- * One network test. run() carries it out on the calling thread; other threads follow it through
- * the getters, and once isFinished() the results and, if it failed, getError() hold.
+ * One network test of a server at target:port. run() carries it out on the calling thread; other
+ * threads follow it through the getters, and once isFinished() the results and, if it failed,
+ * getError() hold.
  */
 public abstract class Test implements Runnable {
+
+    protected String mTarget;
+    protected int mPort;
+    /**
+     * The address that the target resolved to.
+     */
+    protected volatile String mIp;
 
     private volatile boolean mFinished;
     private volatile boolean mSuccessful;
     private volatile String mError = "";
     private volatile String mInfo = "";
     private volatile int mProgress;
+
+    public void setTarget(String target) {
+        mTarget = target;
+    }
+
+    public void setPort(int port) {
+        mPort = port;
+    }
+
+    public String getIp() {
+        return mIp;
+    }
 
     public boolean isFinished() {
         return mFinished;
