@@ -11,6 +11,7 @@ import android.view.View;
 import com.parse.ParseException;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import pl.rendator.rfcollector.fragment.DownloadFragment;
 import pl.rendator.rfcollector.fragment.UploadFragment;
@@ -58,6 +59,11 @@ public class SpeedTestsTest extends AppTest {
         assertTrue(kept.getSuccess());
         assertNotNull(kept.getEndTime());
         assertNotNull(kept.getParseObject(Latency.CONTEXT_FIELD).getString("model"));
+
+        // Started again, the app takes the kept test as the current one.
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> again.getCurrentLatencyTest() != null);
+        assertEquals(3, again.getCurrentLatencyTest().getReceived());
     }
 
     @Test

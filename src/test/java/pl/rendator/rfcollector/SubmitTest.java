@@ -2,6 +2,7 @@ package pl.rendator.rfcollector;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,10 +12,13 @@ import android.telephony.TelephonyManager;
 
 import com.parse.ParseException;
 import com.parse.ParseQuery;
+import com.parse.ParseSession;
+import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.io.StringReader;
@@ -23,6 +27,7 @@ import java.util.List;
 import java.util.UUID;
 
 import au.com.bytecode.opencsv.CSVReader;
+import bolts.Task;
 import pl.rendator.rfcollector.database.MeasurmentTable;
 import pl.rendator.rfcollector.parse.Latency;
 import pl.rendator.rfcollector.parse.Measurment;
@@ -82,6 +87,26 @@ public class SubmitTest extends AppTest {
                 .find();
         assertEquals(1, tests.size());
         assertEquals(3, tests.get(0).getReceived());
+    }
+
+    @Test
+    public void failedSubmitKeepsEverythingOnThePhoneAndTellsTheUser() throws Exception {
+        MainActivity activity = startWithData();
+        ParseUser user = new ParseUser();
+        user.setUsername("user-" + mDeviceId);
+        user.setPassword("secret");
+        user.signUp();
+        // The server forgets the session, so it refuses what the app then sends under it.
+        Task<ParseSession> session = ParseSession.getCurrentSessionInBackground();
+        session.waitForCompletion();
+        session.getResult().delete();
+
+        showPage(activity, 0).findViewById(R.id.submit).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Submit failed"));
+        idle();
+        assertEquals(2, activity.measurementsCount());
+        assertEquals(1, Latency.getLatencyQuery().fromLocalDatastore().count());
     }
 
     @Test
