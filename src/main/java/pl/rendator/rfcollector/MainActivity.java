@@ -107,14 +107,14 @@ public class MainActivity extends FragmentActivity implements TotalFragment.OnDa
         public void run() {
             final BaseTest test = mRunningTest;
             if (!test.getTest().isFinished()) {
-                sendBroadcast(NOTIFICATION_TEST_PROGRESS);
+                sendLocalBroadcast(NOTIFICATION_TEST_PROGRESS);
                 mHandler.postDelayed(this, PROGRESS_INTERVAL);
                 return;
             }
             test.fromTest();
             test.setEndTime(new Date());
             mRunningTest = null;
-            sendBroadcast(NOTIFICATION_TEST_END);
+            sendLocalBroadcast(NOTIFICATION_TEST_END);
             test.pinInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
@@ -188,10 +188,10 @@ public class MainActivity extends FragmentActivity implements TotalFragment.OnDa
         data.setLocation(mLocationLibrary.getLastLocation());
         mDataSource.addMeasurment(data.getAcquiredDate(), data.getNetwork(), data.getLocation(),
                 data.getCell(), data.getSignals());
-        sendBroadcast(NOTIFICATION_NEW_GSM_DATA);
+        sendLocalBroadcast(NOTIFICATION_NEW_GSM_DATA);
     }
 
-    private void sendBroadcast(String action) {
+    private void sendLocalBroadcast(String action) {
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(action));
     }
 
@@ -216,7 +216,7 @@ public class MainActivity extends FragmentActivity implements TotalFragment.OnDa
                 public void done(int count, ParseException e) {
                     if (e == null && count != mTestCounts[type.ordinal()]) {
                         mTestCounts[type.ordinal()] = count;
-                        sendBroadcast(NOTIFICATION_NEW_GSM_DATA);
+                        sendLocalBroadcast(NOTIFICATION_NEW_GSM_DATA);
                     }
                 }
             });
@@ -267,7 +267,7 @@ public class MainActivity extends FragmentActivity implements TotalFragment.OnDa
         test.setStartTime(new Date());
         test.toTest();
         new Thread(test.getTest()).start();
-        sendBroadcast(NOTIFICATION_TEST_START);
+        sendLocalBroadcast(NOTIFICATION_TEST_START);
         mHandler.post(mTestWatcher);
         return true;
     }
@@ -388,7 +388,7 @@ public class MainActivity extends FragmentActivity implements TotalFragment.OnDa
                 } finally {
                     database.endTransaction();
                 }
-                sendBroadcast(NOTIFICATION_NEW_GSM_DATA);
+                sendLocalBroadcast(NOTIFICATION_NEW_GSM_DATA);
             }
         });
     }
@@ -400,7 +400,7 @@ public class MainActivity extends FragmentActivity implements TotalFragment.OnDa
     @Override
     public void onResetRequested() {
         mDataSource.getRawDatabase().delete(MeasurmentTable.TABLE_MEASURMENT, null, null);
-        sendBroadcast(NOTIFICATION_NEW_GSM_DATA);
+        sendLocalBroadcast(NOTIFICATION_NEW_GSM_DATA);
         for (TestType type : TestType.values()) {
             BaseTest.unpinAll(getQuery(type), new DeleteCallback() {
                 @Override
