@@ -22,6 +22,7 @@ import java.util.Collections;
 
 import pl.rendator.rfcollector.database.MeasurmentDatabaseHelper;
 import pl.rendator.rfcollector.location.LocationLibrary;
+import pl.rendator.rfcollector.signal.GsmData;
 
 public class CollectTest extends AppTest {
 
@@ -69,6 +70,12 @@ public class CollectTest extends AppTest {
     private static android.telephony.SignalStrength gsmSignal(int rssi) {
         return SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
                 Collections.singletonList(new CellSignalStrengthGsm(rssi, 0, Integer.MAX_VALUE))).build();
+    }
+
+    @Test
+    public void strongestSignalBucketIsLabelledAsAtLeastItsLevel() {
+        assertEquals("GSM signal strength: 31 (>= -51 dBm)\n",
+                GsmData.create(gsmSignal(-51)).getGsmSignalStrength().toString());
     }
 
     @Test

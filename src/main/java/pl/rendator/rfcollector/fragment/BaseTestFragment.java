@@ -118,7 +118,6 @@ public abstract class BaseTestFragment extends Fragment {
                 if (test.isSuccessful()) {
                     result.append("successful\n");
                     result.append(test.getHumanReadableResult());
-                    result.append(test.getJSONResult());
                 } else {
                     result.append("failed\n");
                     result.append(test.getError());

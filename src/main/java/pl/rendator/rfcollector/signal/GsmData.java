@@ -178,7 +178,7 @@ public class GsmData {
 
     /**
      * Valid range is 0..31. dBm = -113 + 2 * value, for example 10 gives -93 dBm; 31 is the top
-     * bucket and gets an open-ended label.
+     * bucket, -51 dBm or stronger, and is labelled ">= -51".
      */
     private static void setSignalStrength(Integer value, SignalValue<Integer, Integer> signal) {
         if ((value == null) || (value < 0) || (value > 31)) {
@@ -188,7 +188,7 @@ public class GsmData {
 
         final int mdbm = -113 + 2 * value;
         if (value == 31) {
-            signal.setRawValueEx(value, mdbm, "< -51");
+            signal.setRawValueEx(value, mdbm, ">= -51");
         } else {
             signal.setRawValue(value, mdbm);
         }
