@@ -47,50 +47,47 @@ public class MeasurmentDataSource {
 		ContentValues values = new ContentValues();
 		values.put(MeasurmentTable.COLUMN_DATE.getName(), date);
 
-		// Each raw value is cast to the type the column expects; a raw value of a different type
-		// throws ClassCastException here, before anything is written.
-		values.put(MeasurmentTable.COLUMN_POS_DATE.getName(), (Long)ld.getDate().getRawValue());
-		values.put(MeasurmentTable.COLUMN_POS_LATITUDE.getName(), (Double)ld.getLatitude().getRawValue());
-		values.put(MeasurmentTable.COLUMN_POS_LONGITUDE.getName(), (Double)ld.getLongitude().getRawValue());
-		values.put(MeasurmentTable.COLUMN_POS_ACCURACY.getName(), (Integer)ld.getAccuracy().getRawValue());
+		values.put(MeasurmentTable.COLUMN_POS_DATE.getName(), ld.getDate().getRawValue());
+		values.put(MeasurmentTable.COLUMN_POS_LATITUDE.getName(), ld.getLatitude().getRawValue());
+		values.put(MeasurmentTable.COLUMN_POS_LONGITUDE.getName(), ld.getLongitude().getRawValue());
+		values.put(MeasurmentTable.COLUMN_POS_ACCURACY.getName(), ld.getAccuracy().getRawValue());
 
 		// Country and operator are stored as strings; the country's column is text, the
 		// operator's is declared integer, where SQLite type affinity keeps non-numeric text as text.
-		values.put(MeasurmentTable.COLUMN_NETWORK_COUNTRY.getName(), (String)nd.getNetworkCountryIso().getRawValue());
-		values.put(MeasurmentTable.COLUMN_NETWORK_OPERATOR.getName(), (String)nd.getNetworkOperator().getRawValue());
-		values.put(MeasurmentTable.COLUMN_NETWORK_TYPE.getName(), (Integer)nd.getNetworkType().getRawValue());
+		values.put(MeasurmentTable.COLUMN_NETWORK_COUNTRY.getName(), nd.getNetworkCountryIso().getRawValue());
+		values.put(MeasurmentTable.COLUMN_NETWORK_OPERATOR.getName(), nd.getNetworkOperator().getRawValue());
+		values.put(MeasurmentTable.COLUMN_NETWORK_TYPE.getName(), nd.getNetworkType().getRawValue());
 		// Booleans are stored by SQLite as 1 or 0 in these integer columns.
-		values.put(MeasurmentTable.COLUMN_NETWORK_IS_ROAMING.getName(), (Boolean)nd.getIsRoaming().getRawValue());
-		values.put(MeasurmentTable.COLUMN_NETWORK_CALL_STATE.getName(), (Integer)nd.getCallState().getRawValue());
-		values.put(MeasurmentTable.COLUMN_NETWORK_DATA_ACTIVITY.getName(), (Integer)nd.getDataActivity().getRawValue());
-		values.put(MeasurmentTable.COLUMN_NETWORK_DATA_STATE.getName(), (Integer)nd.getDataState().getRawValue());
+		values.put(MeasurmentTable.COLUMN_NETWORK_IS_ROAMING.getName(), nd.getIsRoaming().getRawValue());
+		values.put(MeasurmentTable.COLUMN_NETWORK_CALL_STATE.getName(), nd.getCallState().getRawValue());
+		values.put(MeasurmentTable.COLUMN_NETWORK_DATA_ACTIVITY.getName(), nd.getDataActivity().getRawValue());
+		values.put(MeasurmentTable.COLUMN_NETWORK_DATA_STATE.getName(), nd.getDataState().getRawValue());
 
-		values.put(MeasurmentTable.COLUMN_SIGNAL_CDMA_DBM.getName(), (Integer)gd.getCdmaDbm().getRawValue());
-		values.put(MeasurmentTable.COLUMN_SIGNAL_CDMA_ECIO.getName(), (Integer)gd.getCdmaEcio().getRawValue());
-		values.put(MeasurmentTable.COLUMN_SIGNAL_EVDO_DBM.getName(), (Integer)gd.getEvdoDbm().getRawValue());
-		values.put(MeasurmentTable.COLUMN_SIGNAL_EVDO_ECIO.getName(), (Integer)gd.getEvdoEcio().getRawValue());
-		values.put(MeasurmentTable.COLUMN_SIGNAL_EVDO_SNR.getName(), (Integer)gd.getEvdoSnr().getRawValue());
-		values.put(MeasurmentTable.COLUMN_SIGNAL_GSM_SIGNAL_STRENGTH.getName(), (Integer)gd.getGsmSignalStrength().getRawValue());
-		values.put(MeasurmentTable.COLUMN_SIGNAL_GSM_BIT_ERROR_RATE.getName(), (Integer)gd.getGsmBitErrorRate().getRawValue());
-		values.put(MeasurmentTable.COLUMN_SIGNAL_IS_GSM.getName(), (Boolean)gd.getIsGSM().getRawValue());
-		values.put(MeasurmentTable.COLUMN_SIGNAL_LTE_SIGNAL_STRENGTH.getName(), (Integer)gd.getLteSignalStrength().getRawValue());
-		values.put(MeasurmentTable.COLUMN_SIGNAL_LTE_CQI.getName(), (Integer)gd.getLteCqi().getRawValue());
-		values.put(MeasurmentTable.COLUMN_SIGNAL_LTE_RSRP.getName(), (Integer)gd.getLteRsrp().getRawValue());
-		values.put(MeasurmentTable.COLUMN_SIGNAL_LTE_RSRQ.getName(), (Integer)gd.getLteRsrq().getRawValue());
-		values.put(MeasurmentTable.COLUMN_SIGNAL_LTE_RSSNR.getName(), (Integer)gd.getLteRssnr().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_CDMA_DBM.getName(), gd.getCdmaDbm().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_CDMA_ECIO.getName(), gd.getCdmaEcio().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_EVDO_DBM.getName(), gd.getEvdoDbm().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_EVDO_ECIO.getName(), gd.getEvdoEcio().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_EVDO_SNR.getName(), gd.getEvdoSnr().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_GSM_SIGNAL_STRENGTH.getName(), gd.getGsmSignalStrength().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_GSM_BIT_ERROR_RATE.getName(), gd.getGsmBitErrorRate().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_IS_GSM.getName(), gd.getIsGSM().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_LTE_SIGNAL_STRENGTH.getName(), gd.getLteSignalStrength().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_LTE_CQI.getName(), gd.getLteCqi().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_LTE_RSRP.getName(), gd.getLteRsrp().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_LTE_RSRQ.getName(), gd.getLteRsrq().getRawValue());
+		values.put(MeasurmentTable.COLUMN_SIGNAL_LTE_RSSNR.getName(), gd.getLteRssnr().getRawValue());
 
-		values.put(MeasurmentTable.COLUMN_CELL_IS_GSM.getName(), (Boolean)cd.getIsGsm().getRawValue());
-		values.put(MeasurmentTable.COLUMN_CELL_CID.getName(), (Integer)cd.getCid().getRawValue());
-		values.put(MeasurmentTable.COLUMN_CELL_LAC.getName(), (Integer)cd.getLac().getRawValue());
-		values.put(MeasurmentTable.COLUMN_CELL_PSC.getName(), (Integer)cd.getPsc().getRawValue());
+		values.put(MeasurmentTable.COLUMN_CELL_IS_GSM.getName(), cd.getIsGsm().getRawValue());
+		values.put(MeasurmentTable.COLUMN_CELL_CID.getName(), cd.getCid().getRawValue());
+		values.put(MeasurmentTable.COLUMN_CELL_LAC.getName(), cd.getLac().getRawValue());
+		values.put(MeasurmentTable.COLUMN_CELL_PSC.getName(), cd.getPsc().getRawValue());
 
-		values.put(MeasurmentTable.COLUMN_CELL_IS_CDMA.getName(), (Boolean)cd.getIsCdma().getRawValue());
-		values.put(MeasurmentTable.COLUMN_CELL_BASE_STATION_ID.getName(), (Integer)cd.getBaseStationId().getRawValue());
-		values.put(MeasurmentTable.COLUMN_CELL_NETWORK_ID.getName(), (Integer)cd.getNetworkid().getRawValue());
-		values.put(MeasurmentTable.COLUMN_CELL_SYSTEM_ID.getName(), (Integer)cd.getSystemId().getRawValue());
+		values.put(MeasurmentTable.COLUMN_CELL_IS_CDMA.getName(), cd.getIsCdma().getRawValue());
+		values.put(MeasurmentTable.COLUMN_CELL_BASE_STATION_ID.getName(), cd.getBaseStationId().getRawValue());
+		values.put(MeasurmentTable.COLUMN_CELL_NETWORK_ID.getName(), cd.getNetworkid().getRawValue());
+		values.put(MeasurmentTable.COLUMN_CELL_SYSTEM_ID.getName(), cd.getSystemId().getRawValue());
 
 
-		long addedId = database.insert(MeasurmentTable.TABLE_MEASURMENT, null, values);
-		return addedId;
+		return database.insert(MeasurmentTable.TABLE_MEASURMENT, null, values);
 	}
 }

@@ -56,10 +56,7 @@ public class TotalFragment extends Fragment {
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The action is read but not used. Every matching broadcast refreshes the whole
-            // summary.
-            String action = intent.getAction();
-
+            // Every matching broadcast refreshes the whole summary.
             showSummary();
         }
     };

@@ -90,8 +90,7 @@ public class CellData {
      * reported.
      */
     public static CellData create() {
-        final CellData newData = new CellData();
-        return newData;
+        return new CellData();
     }
 
     /**

@@ -114,9 +114,7 @@ public class GsmData {
     }
 
     public static GsmData create() {
-        final GsmData newData = new GsmData();
-
-        return newData;
+        return new GsmData();
     }
 
     /**
@@ -128,7 +126,7 @@ public class GsmData {
 
         newData.mCdmaDbm.setRawValue(gsmStrength.getCdmaDbm());
         // Ec/Io arrives in tenths of a dB; for example -75 becomes -7.5 dB.
-        newData.mCdmaEcio.setRawValue(gsmStrength.getCdmaEcio(), ((double) gsmStrength.getCdmaEcio()) / 10.0);
+        newData.mCdmaEcio.setRawValue(gsmStrength.getCdmaEcio(), gsmStrength.getCdmaEcio() / 10.0);
         newData.mEvdoDbm.setRawValue(gsmStrength.getEvdoDbm());
         newData.mEvdoEcio.setRawValue(gsmStrength.getEvdoEcio());
         newData.mEvdoSnr.setRawValue(gsmStrength.getEvdoSnr());
@@ -254,7 +252,7 @@ public class GsmData {
             return;
         }
 
-        double rsrqDb = (((double) value) - 39.0) / 2.0;
+        double rsrqDb = (value - 39.0) / 2.0;
 
         if (value == 34) {
             signal.setRawValueEx(value, rsrqDb, ">= -3");

@@ -48,8 +48,7 @@ public class LocationData {
     }
 
     public static LocationData create() {
-        final LocationData newData = new LocationData();
-        return newData;
+        return new LocationData();
     }
 
     /**
