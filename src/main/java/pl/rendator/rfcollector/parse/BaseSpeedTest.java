@@ -4,8 +4,8 @@ import pl.rendator.rfcollector.check.HttpTest;
 import pl.rendator.rfcollector.check.Test;
 
 /**
- * Settings and results shared by the download speed test, stored as Parse fields and copied to and
- * from an HttpTest.
+ * Settings and results shared by the download and upload speed tests, stored as Parse fields and
+ * copied to and from an HttpTest.
  */
 public abstract class BaseSpeedTest extends BaseTest {
 

@@ -101,20 +101,20 @@ public class CellData {
         final CellData newData = new CellData();
 
         if (cellLocation instanceof GsmCellLocation) {
-            final GsmCellLocation gsmCall = (GsmCellLocation) cellLocation;
+            final GsmCellLocation gsmCell = (GsmCellLocation) cellLocation;
             newData.mIsGsm.setRawValue(true);
             newData.mIsCdma.setRawValue(false);
-            newData.mCid.setRawValue(gsmCall.getCid());
-            newData.mLac.setRawValue(gsmCall.getLac());
-            newData.mPsc.setRawValue(gsmCall.getPsc());
+            newData.mCid.setRawValue(gsmCell.getCid());
+            newData.mLac.setRawValue(gsmCell.getLac());
+            newData.mPsc.setRawValue(gsmCell.getPsc());
         } else if (cellLocation instanceof CdmaCellLocation) {
-            final CdmaCellLocation cdmaCall = (CdmaCellLocation) cellLocation;
+            final CdmaCellLocation cdmaCell = (CdmaCellLocation) cellLocation;
             newData.mIsGsm.setRawValue(false);
             newData.mIsCdma.setRawValue(true);
             
-            newData.mBaseStationId.setRawValue(cdmaCall.getBaseStationId());
-            newData.mNetworkid.setRawValue(cdmaCall.getNetworkId());
-            newData.mSystemId.setRawValue(cdmaCall.getSystemId());
+            newData.mBaseStationId.setRawValue(cdmaCell.getBaseStationId());
+            newData.mNetworkid.setRawValue(cdmaCell.getNetworkId());
+            newData.mSystemId.setRawValue(cdmaCell.getSystemId());
         }
 
         return newData;
